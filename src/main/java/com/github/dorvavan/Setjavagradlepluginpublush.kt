@@ -38,7 +38,7 @@ fun setjavagradlepluginpublush(project: Project, myExtension: JchPluginExtension
             }
             // The match is case-sensitive, so only names containing upper-case "JCH" are disabled.
             if (it.name.contains("JCH")) {
-                it.isEnabled = false
+                it.enabled = false
                 log2("remove ${it.name}", this, myExtension.logInfo)
             }
         }
