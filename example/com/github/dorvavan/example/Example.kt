@@ -2,6 +2,8 @@
 // finishes configuration as Gradle does, then runs the named tasks in the order given.
 package com.github.dorvavan.example
 
+import org.gradle.api.Project
+import org.gradle.api.Task
 import org.gradle.api.internal.GradleInternal
 import org.gradle.api.internal.project.ProjectInternal
 import org.gradle.testfixtures.ProjectBuilder
@@ -17,18 +19,21 @@ fun main(args: Array<String>) {
 
 fun run(args: Array<String>) {
     val dir = File(args[0]).absoluteFile
-    val project = ProjectBuilder.builder().withProjectDir(dir).build() as ProjectInternal
+    val project = ProjectBuilder.builder().withProjectDir(dir).build()
     project.apply(mapOf("from" to File(dir, "build.gradle")))
-    project.projectEvaluationBroadcaster.afterEvaluate(project, project.state)
+    finishConfiguration(project)
+    args.drop(1).forEach { runTask(project.tasks.getByName(it)) }
+}
+
+fun runTask(task: Task) {
+    if (!task.enabled) return println("> Task :${task.name} SKIPPED")
+    println("> Task :${task.name}")
+    task.outputs.files.forEach { it.parentFile.mkdirs() }
+    task.actions.forEach { it.execute(task) }
+}
+
+/** What Gradle does once the build script has run: afterEvaluate, then projectsEvaluated. */
+fun finishConfiguration(project: Project) {
+    (project as ProjectInternal).projectEvaluationBroadcaster.afterEvaluate(project, project.state)
     (project.gradle as GradleInternal).buildListenerBroadcaster.projectsEvaluated(project.gradle)
-    for (name in args.drop(1)) {
-        val task = project.tasks.getByName(name)
-        if (!task.enabled) {
-            println("> Task :$name SKIPPED")
-            continue
-        }
-        println("> Task :$name")
-        task.outputs.files.forEach { it.parentFile.mkdirs() }
-        task.actions.forEach { it.execute(task) }
-    }
 }
