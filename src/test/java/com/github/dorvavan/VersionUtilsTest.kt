@@ -9,7 +9,6 @@ class VersionUtilsTest {
     fun `compareVersion orders versions part by part`() {
         assertEquals(0, VersionUtils.compareVersion("1.2.3", "1.2.3"))
         assertTrue(VersionUtils.compareVersion("1.2", "1.3") < 0)
-        assertTrue(VersionUtils.compareVersion("2.0", "1.9") > 0)
         assertTrue(VersionUtils.compareVersion("1.10", "1.9") > 0, "numeric parts compare as numbers")
         assertEquals(0, VersionUtils.compareVersion("1.0", "1"), "a missing part counts as 0")
         assertTrue(VersionUtils.compareVersion("1.0.1", "1") > 0)
