@@ -1,5 +1,5 @@
 // Stand-in for Gradle's Kotlin DSL (gradle-kotlin-dsl), which no registry serves: only the
-// findByType extension that EndsKt.kt calls. A real Gradle supplies it; it is kept out of the jar.
+// findByType extension that Ends.kt calls. A real Gradle supplies it; it is kept out of the jar.
 package org.gradle.kotlin.dsl
 
 import org.gradle.api.plugins.ExtensionContainer
