@@ -9,6 +9,6 @@ class JchPlugin : Plugin<Project> {
         extension.project = project
         end(project, extension)
         // The publish tasks of java-gradle-plugin's publications exist only once projects are evaluated.
-        project.gradle.projectsEvaluated { setjavagradlepluginpublush(project, extension) }
+        project.gradle.projectsEvaluated { setJavaGradlePluginPublish(project, extension) }
     }
 }

@@ -5,34 +5,32 @@ import org.gradle.plugins.signing.SigningExtension
 import org.gradle.api.publish.maven.tasks.PublishToMavenLocal
 import org.gradle.api.publish.maven.tasks.PublishToMavenRepository
 
-fun setjavagradlepluginpublush(project: Project, myExtension: JchPluginExtension) {
+fun setJavaGradlePluginPublish(project: Project, myExtension: JchPluginExtension) {
 
     with(project) {
-        val signe = this.extensions.findByType(SigningExtension::class.java)
+        val signingExtension = this.extensions.findByType(SigningExtension::class.java)
 
         // tasks.all runs the action for every task already registered and for each one added
         // later, so publish tasks created after this call still get their POM set and signing
         // attached.
         this.tasks.all {
             if (it.name.startsWith("publishJchPluginPluginMarkerMavenPublicationTo") || it.name.startsWith("publishPluginMavenPublicationTo")) {
-                val cast1 = it as? PublishToMavenLocal
-                val cast2 = it as? PublishToMavenRepository
-                cast1?.let { task ->
+                (it as? PublishToMavenLocal)?.let { task ->
                     task.publication.pom {
                         setMavenPOM(it)
                     }
                     // Any failure from sign is swallowed, so a project without usable signing
                     // setup still publishes unsigned.
                     runCatching {
-                        signe?.sign(task.publication)
+                        signingExtension?.sign(task.publication)
                     }
                 }
-                cast2?.let { task ->
+                (it as? PublishToMavenRepository)?.let { task ->
                     task.publication.pom {
                         setMavenPOM(it)
                     }
                     runCatching {
-                        signe?.sign(task.publication)
+                        signingExtension?.sign(task.publication)
                     }
                 }
             }
