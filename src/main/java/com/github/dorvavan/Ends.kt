@@ -26,8 +26,7 @@ fun end(project: Project, myExtension: JchPluginExtension) {
                 it.doLast {
                     // Task name is "generatePomFileFor<Name>Publication"
                     val type = it.name.removePrefix("generatePomFileFor").removeSuffix("Publication")
-                    val found = project.extensions.findByType<PublishingExtension>()
-                    val publication = found?.publications?.find { it.name.capitalize() == type }
+                    val publication = project.extensions.findByType<PublishingExtension>()?.publications?.find { it.name.capitalize() == type }
                     if (signingExtension != null && publication != null) {
                         kotlin.runCatching {
                             signingExtension.sign(publication).forEach {
